@@ -258,8 +258,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
                                         String devicename = jsobj.optString("devicename");
                                         // logtime must be a numeric string in epoch seconds. A
                                         // missing or non-numeric value throws
-                                        // NumberFormatException, which the JSONException catch
-                                        // does not handle.
+                                        // NumberFormatException, caught below like bad JSON.
                                         long alerttime = Long.parseLong(jsobj.optString("logtime"));
                                         // Seconds are scaled to milliseconds. For example,
                                         // 1500000000 becomes 1500000000000 ms.
@@ -382,7 +381,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
                         // no alert groups to show: the loading dialog still has to go
                         if (dialog.isShowing())
                             dialog.dismiss();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // alertclass is never assigned in this class, so this call runs on a null
                         // field.
                         alertclass.showAlertAndDialogdismiss(Alertlisting_Activity.this, "Server under maintenance", "0");

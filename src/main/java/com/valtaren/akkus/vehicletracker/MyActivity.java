@@ -102,6 +102,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 	private GoogleApiClient client;
 	String isnull1 = "", isnull2 = "";
 	int spin_position = 0;
+	boolean blinking = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +233,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						if (spinner_vehicle.getSelectedItem().toString()
-								.equalsIgnoreCase("Select")) {
+								.equalsIgnoreCase("Select")
+								|| spinner_vehicle.getSelectedItem().toString()
+										.equalsIgnoreCase("No data")) {
 						} else if (spinner_vehicle.getSelectedItem().toString()
 								.equalsIgnoreCase(static_devicename)) {
 
@@ -784,7 +787,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 			String blink = prefs_1.getString("blinkid", "one");
 			System.out.println("hellloooooooooooo" + blink);
-			if (blink.equalsIgnoreCase("one")) {
+			// one blinking loop at a time: two would undo each other's toggles
+			if (blink.equalsIgnoreCase("one") && !blinking) {
+				blinking = true;
 				blink();
 			} else if (blink.equalsIgnoreCase("two")) {
 				blink1();

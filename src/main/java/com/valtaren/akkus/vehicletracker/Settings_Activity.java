@@ -110,9 +110,10 @@ public class Settings_Activity extends ActionBarActivity {
         SharedPreferences sharedpreferences_notification = getApplicationContext().getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
         String notification_on_off_status = sharedpreferences_notification.getString("notification","off");
         // Setting the checked state here, before the listeners are attached, keeps the restore
-        // from writing back to preferences or toggling img_alarm.
+        // from writing back to preferences; the alarm icon shows for a stored "on".
         if (notification_on_off_status.equalsIgnoreCase("on")){
             switchnotification.setChecked(true);
+            img_alarm.setVisibility(View.VISIBLE);
         }else{
             switchnotification.setChecked(false);
         }
@@ -125,8 +126,7 @@ public class Settings_Activity extends ActionBarActivity {
             switchalarm.setChecked(false);
         }
 
-        // Turning notifications on or off also shows or hides the alarm icon; the icon's
-        // visibility is only changed here, not when the saved state is restored.
+        // Turning notifications on or off also shows or hides the alarm icon.
         switchnotification.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
