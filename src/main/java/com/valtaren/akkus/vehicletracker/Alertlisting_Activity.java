@@ -421,6 +421,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             Intent servicetostop_intent = new Intent(Alertlisting_Activity.this, Alert_service.class);
             stopService(servicetostop_intent);
             Intent intent=new Intent(Alertlisting_Activity.this,Login_page.class);
+            dialog.dismiss();
             finish();
             startActivity(intent);
             // Unlike logout, this path clears "locatorPREFERENCES" rather than "locatorLogin".

@@ -52,7 +52,7 @@ public class Login_page extends ActionBarActivity {
 
 	private void login(final String username, final String password) {
 		StringRequest strReq = new StringRequest(Request.Method.POST,
-				"http://tracker-api.example/api/login",
+				"https://tracker-api.example/api/login",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

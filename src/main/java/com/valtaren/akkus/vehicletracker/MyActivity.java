@@ -119,6 +119,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 		if (!isGooglePlayServicesAvailable()) {
 			finish();
+			return;
 		}
 		if (Build.VERSION.SDK_INT > 9) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -282,6 +283,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 													.get(position));
 								}
 								googleMap.clear();
+								marker = null;
 								googleMap.animateCamera( CameraUpdateFactory.zoomTo( 5 ) );
 							
 							}
@@ -328,12 +330,12 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 		});
 
 		btn_normal.performClick();
-		// Keep only the second half of the stored alert ids once they grow too long
+		// Keep only the second half of the stored alert ids once they grow too long, cut at a space
 		String alertmeid = prefs_1.getString("alertlastid", "null");
 		int word = (alertmeid.trim().split("\\s+").length);
 		int word1 = alertmeid.length();
 		if (word > 20) {
-			String ss = alertmeid.substring(word1 / 2);
+			String ss = alertmeid.substring(alertmeid.indexOf(' ', word1 / 2) + 1);
 			SharedPreferences.Editor editor = prefs_1.edit();
 			editor.putString("alertlastid", ss);
 			editor.commit();
@@ -432,7 +434,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 		} else {
 			StringRequest strReq = new StringRequest(Request.Method.GET,
-					"http://tracker-api.example/api/getdevices/" + custid + "?token=" + token,
+					"https://tracker-api.example/api/getdevices/" + custid + "?token=" + token,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -555,7 +557,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 					System.out.println("Exact device id is=" + currentDeviceId);
 
 					StringRequest strReq = new StringRequest(Request.Method.GET,
-							"http://tracker-api.example/api/position/" + custid + "/" + currentDeviceId
+							"https://tracker-api.example/api/position/" + custid + "/" + currentDeviceId
 									+ "?token=" + token,
 							new Response.Listener<String>() {
 								@Override
@@ -664,7 +666,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 										new LatLng(Double.parseDouble(latitude),
 												Double.parseDouble(longitude));
 
-									} catch (JSONException e) {
+									} catch (JSONException | NumberFormatException e) {
 
 									}
 								}
@@ -716,6 +718,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (isDestroyed()) {
+							return;
+						}
 						if (img_alertlist.getVisibility() == View.VISIBLE) {
 							img_alertlist.setVisibility(View.INVISIBLE);
 						} else {
@@ -778,6 +783,16 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 	public void onPause() {
 		autoUpdate.cancel();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the position timer is static: stop it with the screen, else it polls on for ever
+		if (t != null) {
+			t.cancel();
+			t = null;
+		}
+		super.onDestroy();
 	}
 
 	private void updateHTML() {

@@ -28,6 +28,8 @@ public class Myalrmactivity extends Activity {
         Runnable runnable;
         Handler handler;
         int message;
+        KeyguardManager.KeyguardLock kl;
+        PowerManager.WakeLock wl;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,13 +39,13 @@ public class Myalrmactivity extends Activity {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         boolean isScreenOn = powerManager.isScreenOn();
         // Only when the screen is off is the keyguard disabled and a wake lock taken to turn the
-        // screen on. The wake lock is acquired with no timeout and is never released here.
+        // screen on. Both are given back when the activity is destroyed.
         if (!isScreenOn) {
             KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
-            KeyguardManager.KeyguardLock kl = km.newKeyguardLock("MyKeyguardLock");
+            kl = km.newKeyguardLock("MyKeyguardLock");
             kl.disableKeyguard();
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK), "MyWakeLock");
+            wl = pm.newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.FULL_WAKE_LOCK), "MyWakeLock");
             wl.acquire();
         }
         // The text under the "message" extra is shown in the dialog. If the extra is absent, the
@@ -65,11 +67,21 @@ public class Myalrmactivity extends Activity {
 
             public void onClick(View v) {
 
-                    // Closing the dialog leaves the transparent activity itself still running.
+                    // Closing the dialog closes the transparent activity too.
                     dialog.dismiss();
+                    finish();
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (kl != null) {
+            kl.reenableKeyguard();
+            wl.release();
+        }
+        super.onDestroy();
     }
 
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -19,7 +20,9 @@ import com.valtaren.akkus.helpers.Alert_service;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowKeyguardManager.ShadowKeyguardLock;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -82,13 +85,20 @@ public class AlertServiceTest extends AppTestBase {
     @Test
     public void popupShowsMessageClosesAndWakesScreen() {
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        ShadowKeyguardLock keyguard = shadowOf(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE))
+                .newKeyguardLock("test"));
         Intent intent = new Intent(app, Myalrmactivity.class).putExtra("message", "Overspeed");
-        Robolectric.buildActivity(Myalrmactivity.class, intent).setup();
+        ActivityController<Myalrmactivity> popupScreen = Robolectric.buildActivity(Myalrmactivity.class, intent).setup();
 
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertFalse(keyguard.isEnabled());
         Dialog popup = ShadowDialog.getLatestDialog();
         assertEquals("Overspeed", ((TextView) popup.findViewById(R.id.textViewMessage)).getText().toString());
         popup.findViewById(R.id.btnclose).performClick();
         assertFalse(popup.isShowing());
+        assertTrue(popupScreen.get().isFinishing());
+        popupScreen.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(keyguard.isEnabled());
     }
 }

@@ -72,9 +72,9 @@ public abstract class AppTestBase {
         return app.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
-    /** Logs in over HTTP, as Login_page does, and stores the login where the screens read it. */
+    /** Logs in as Login_page does and stores the login where the screens read it. */
     void storeLogin(String username, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://tracker-api.example/api/login").openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://tracker-api.example/api/login").openConnection();
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
             out.write(("username=" + username + "&password=" + password).getBytes(StandardCharsets.UTF_8));
@@ -111,13 +111,18 @@ public abstract class AppTestBase {
         return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
-    /** The period, in ms, at which MyActivity polls the tracked device's position. */
-    static long pollPeriod() throws Exception {
+    /** MyActivity's timer that polls the tracked device's position. */
+    static Timer positionTimer() throws Exception {
         Field timerField = MyActivity.class.getDeclaredField("t");
         timerField.setAccessible(true);
+        return (Timer) timerField.get(null);
+    }
+
+    /** The period, in ms, at which MyActivity polls the tracked device's position. */
+    static long pollPeriod() throws Exception {
         Field queueField = Timer.class.getDeclaredField("queue");
         queueField.setAccessible(true);
-        Object queue = queueField.get(timerField.get(null));
+        Object queue = queueField.get(positionTimer());
         Field tasksField = queue.getClass().getDeclaredField("queue");
         tasksField.setAccessible(true);
         Object task = ((Object[]) tasksField.get(queue))[1];

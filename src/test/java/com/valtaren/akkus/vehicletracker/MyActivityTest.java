@@ -17,13 +17,19 @@ import android.widget.Toolbar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valtaren.akkus.helpers.Alert_service;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import trackerserver.TrackerServer;
 
 public class MyActivityTest extends AppTestBase {
 
@@ -33,15 +39,24 @@ public class MyActivityTest extends AppTestBase {
     }
 
     @Test
-    public void vehicleListErrors() throws Exception {
+    public void serverAnswerErrors() throws Exception {
+        // a fix without latitude is passed over
+        serve(DATA.replace("'latitude':'9.0',", ""));
         storeLogin("anna", "secret");
+        prefs("Static_preference").edit().putString("static_device", "8").putString("static_devname", "Guide").commit();
+        MyActivity tracking = open(MyActivity.class);
+        waitUntil(() -> !ShadowLog.getLogsForTag("responseeeeeeeee").isEmpty());
+        assertTrue(tracking.googleMap.getMarkers().isEmpty());
+        prefs("Static_preference").edit().clear().commit();
+
         // anna's token does not open bo's devices: the server answers 401
         prefs("locatorLogin").edit().putString("Customerid", "102").commit();
         open(MyActivity.class);
         waitUntil(() -> "Server under maintenance".equals(dialogMessage()));
 
         server.stop();
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer other = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        other.setHttpsConfigurator(new HttpsConfigurator(TrackerServer.ssl()));
         other.createContext("/", exchange -> {
             byte[] page = "<html>down for maintenance</html>".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, page.length);
@@ -65,7 +80,8 @@ public class MyActivityTest extends AppTestBase {
     @Test
     public void choosingADeviceTracksIt() throws Exception {
         storeLogin("anna", "secret");
-        MyActivity activity = open(MyActivity.class);
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity activity = screen.get();
         Spinner spinner = (Spinner) activity.findViewById(R.id.spinner_vehicle);
         waitUntil(() -> spinner.getCount() == 3);
         prefs("locatorPREFERENCES").edit().putString("position1", "1.0").putString("position2", "2.0").commit();
@@ -84,6 +100,15 @@ public class MyActivityTest extends AppTestBase {
         // the old position was cleared: the line starts at the first fix
         assertAt(new LatLng(9.0, 77.0), map.getPolylines().get(0).getPoints().get(0));
         assertEquals(200000, pollPeriod());
+
+        // another device: the camera follows it
+        spinner.setSelection(1);
+        waitUntil(() -> map.getMarkers().size() == 1 && map.getMarkers().get(0).getTitle().equals("Van 1"));
+        assertAt(new LatLng(10.5, 76.25), map.getCameraTarget());
+
+        // leaving the screen stops the polling
+        screen.pause().stop().destroy();
+        assertNull(positionTimer());
     }
 
     @Test
@@ -135,7 +160,8 @@ public class MyActivityTest extends AppTestBase {
     @Test
     public void toolbarIcons() throws Exception {
         storeLogin("anna", "secret");
-        MyActivity activity = open(MyActivity.class);
+        ActivityController<MyActivity> screen = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity activity = screen.get();
         View alertIcon = activity.findViewById(R.id.img_alertlist);
         assertEquals(View.GONE, activity.findViewById(R.id.img_aleralarm).getVisibility());
         int changes = 0;
@@ -150,6 +176,15 @@ public class MyActivityTest extends AppTestBase {
 
         alertIcon.performClick();
         assertEquals(Alertlisting_Activity.class.getName(), nextScreen(activity));
+
+        // the blinking ends with the screen
+        screen.pause().stop().destroy();
+        last = alertIcon.getVisibility();
+        for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; ) {
+            waitUntil(() -> true);
+            assertEquals(last, alertIcon.getVisibility());
+            Thread.sleep(50);
+        }
 
         prefs("locatorPREFERENCES").edit().putString("blinkid", "two").putString("notification", "on").commit();
         activity = open(MyActivity.class);
