@@ -238,10 +238,10 @@ public class Alertlisting_Activity extends ActionBarActivity {
                             jsonArray.length();
 
                             for (int k = 0; k < jsonArray.length(); k++) {
-                                JSONArray jobject = jsonArray.getJSONArray(k);
-                                jobject.length();
+                                JSONArray alertGroup = jsonArray.getJSONArray(k);
+                                alertGroup.length();
 
-                                if (jobject.length() != 0) {
+                                if (alertGroup.length() != 0) {
                                     LinearLayout parent = new LinearLayout(Alertlisting_Activity.this.getApplicationContext());
                                     parent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -250,8 +250,8 @@ public class Alertlisting_Activity extends ActionBarActivity {
                                     parent.setLayoutParams(params);
                                     parent.setOrientation(LinearLayout.VERTICAL);
 
-                                    for (int i = 0; i < jobject.length(); i++) {
-                                        JSONObject jsobj = jobject.getJSONObject(i);
+                                    for (int i = 0; i < alertGroup.length(); i++) {
+                                        JSONObject jsobj = alertGroup.getJSONObject(i);
 
                                         String logid = jsobj.optString("logid");
                                         String text = jsobj.optString("text");

@@ -69,7 +69,7 @@ import org.json.JSONObject;
 public class MyActivity extends ActionBarActivity implements LocationListener {
 	public static final String NOTIFICATION_ID = "NOTIFICATION_ID";
 	private ProgressDialog dialog;
-	private SharedPreferences prefs_1;
+	private SharedPreferences prefs_locator;
 	private RequestQueue MREQ;
 	Button btn_normal, btn_satelite, btn_terrain;
 	ImageButton img_alertlist, btn_zoom, img_alarm;
@@ -79,8 +79,8 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 	GoogleMap googleMap;
 	LatLng latLng, latLng1, latLng2, latLng3;
 	Polyline line;
-	private SharedPreferences prefs_2;
-	private SharedPreferences prefs_3;
+	private SharedPreferences prefs_static;
+	private SharedPreferences prefs_login;
 	TextView txtt1, txtt2, txtt3;
 	String coordinanteold1, coordinanteold2;
 	private static Timer t;
@@ -106,11 +106,11 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		prefs_1 = getApplicationContext().getSharedPreferences(
+		prefs_locator = getApplicationContext().getSharedPreferences(
 				"locatorPREFERENCES", Context.MODE_PRIVATE);
-		prefs_2 = getApplicationContext().getSharedPreferences(
+		prefs_static = getApplicationContext().getSharedPreferences(
 				"Static_preference", Context.MODE_PRIVATE);
-		prefs_3 = this.getSharedPreferences("locatorLogin",
+		prefs_login = this.getSharedPreferences("locatorLogin",
 				Context.MODE_PRIVATE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -137,9 +137,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 			@Override
 			public void onClick(View v) {
 				if (isNetworkAvailable()) {
-					Intent BuyIntent = new Intent(MyActivity.this,
+					Intent viewMoreIntent = new Intent(MyActivity.this,
 							View_more_web.class);
-					startActivity(BuyIntent);
+					startActivity(viewMoreIntent);
 				} else {
 					Alertclass.showAlertAndDialogdismiss(MyActivity.this,
 							"Check your internet coonection", "0");
@@ -149,8 +149,8 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 		});
 
-		String notsound = prefs_1.getString("notification", "off");
-		if (notsound.equalsIgnoreCase("on")) {
+		String notification = prefs_locator.getString("notification", "off");
+		if (notification.equalsIgnoreCase("on")) {
 			img_alarm.setVisibility(View.VISIBLE);
 		} else {
 			img_alarm.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 			@Override
 			public void onClick(View v) {
-				String coordinanteold1 = prefs_1
+				String coordinanteold1 = prefs_locator
 						.getString("position1", "null");
-				String coordinanteold2 = prefs_1
+				String coordinanteold2 = prefs_locator
 						.getString("position2", "null");
 				if (coordinanteold1.equalsIgnoreCase("null")
 						&& coordinanteold2.equalsIgnoreCase("null")) {
@@ -212,11 +212,11 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 		 googleMap.animateCamera( CameraUpdateFactory.zoomTo( 13 ) );
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 				new LatLng(8.5074, 76.973), 5));
-		String spinnerposition = prefs_2.getString("spinnerposc", "0");
+		String spinnerposition = prefs_static.getString("spinnerposc", "0");
 		spin_position = Integer.parseInt(spinnerposition);
-		static_deviceid = prefs_2.getString("static_device", "null");
-		static_devicename = prefs_2.getString("static_devname", "null");
-		static_devicetype = prefs_2.getInt("static_devtype", 0);
+		static_deviceid = prefs_static.getString("static_device", "null");
+		static_devicename = prefs_static.getString("static_devname", "null");
+		static_devicetype = prefs_static.getInt("static_devtype", 0);
 
 		if (isNetworkAvailable()) {
 			fillspinner();
@@ -244,7 +244,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 							static_devicename = spinner_vehicle
 									.getSelectedItem().toString();
 							static_position = position;
-							SharedPreferences.Editor editor1 = prefs_1.edit();
+							SharedPreferences.Editor editor1 = prefs_locator.edit();
 							editor1.putString("position1", "null");
 							editor1.putString("position2", "null");
 							editor1.commit();
@@ -253,7 +253,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 									.toString()
 									.equalsIgnoreCase(
 											spinnerArraydevicename.get(position))) {
-								SharedPreferences.Editor editor2 = prefs_2
+								SharedPreferences.Editor editor2 = prefs_static
 										.edit();
 								editor2.putString("spinnerposc",
 										String.valueOf(static_position));
@@ -270,8 +270,8 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 								editor2.putInt("static_devtype",
 										spinnerArraydevicetype.get(position));
 								editor2.commit();
-								isnull1 = prefs_1.getString("position1", "null");
-								isnull2 = prefs_1.getString("position2", "null");
+								isnull1 = prefs_locator.getString("position1", "null");
+								isnull2 = prefs_locator.getString("position2", "null");
 
 								if (isnull1.equalsIgnoreCase("null")
 										|| isnull2.equalsIgnoreCase("null")) {
@@ -331,12 +331,12 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 		btn_normal.performClick();
 		// Keep only the second half of the stored alert ids once they grow too long, cut at a space
-		String alertmeid = prefs_1.getString("alertlastid", "null");
+		String alertmeid = prefs_locator.getString("alertlastid", "null");
 		int word = (alertmeid.trim().split("\\s+").length);
 		int word1 = alertmeid.length();
 		if (word > 20) {
 			String ss = alertmeid.substring(alertmeid.indexOf(' ', word1 / 2) + 1);
-			SharedPreferences.Editor editor = prefs_1.edit();
+			SharedPreferences.Editor editor = prefs_locator.edit();
 			editor.putString("alertlastid", ss);
 			editor.commit();
 
@@ -408,9 +408,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 			}
 			stopService(new Intent(MyActivity.this, Alert_service.class));
 			Intent i = new Intent(MyActivity.this, Login_page.class);
-			prefs_3.edit().clear().commit();
-			prefs_1.edit().clear().commit();
-			prefs_2.edit().clear().commit();
+			prefs_login.edit().clear().commit();
+			prefs_locator.edit().clear().commit();
+			prefs_static.edit().clear().commit();
 			startActivity(i);
 			this.finish();
 		} else {
@@ -421,14 +421,14 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 	private void fillspinner() {
 
-		String custid = prefs_3.getString("Customerid", "null");
-		String token = prefs_3.getString("token", "null");
+		String custid = prefs_login.getString("Customerid", "null");
+		String token = prefs_login.getString("token", "null");
 		if (token.equalsIgnoreCase("null")) {
 			stopService(new Intent(MyActivity.this, Alert_service.class));
 			Intent i = new Intent(MyActivity.this, Login_page.class);
 			finish();
 			startActivity(i);
-			SharedPreferences.Editor editor1 = prefs_1.edit();
+			SharedPreferences.Editor editor1 = prefs_locator.edit();
 			editor1.clear();
 			editor1.commit();
 
@@ -514,7 +514,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 	private void getposition(final String deviceid, final String devicename,
 			final int devicetype) {
 		currentDeviceId = deviceid;
-		String repeat = prefs_1.getString("reload", "200 sec");
+		String repeat = prefs_locator.getString("reload", "200 sec");
 		int repeattime;
 		if (repeat.equalsIgnoreCase("200 sec")) {
 			repeattime = 200000;
@@ -548,8 +548,8 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 		t.scheduleAtFixedRate(new TimerTask() {
 
 			public void run() {
-				String custid = prefs_3.getString("Customerid", "null");
-				String token = prefs_3.getString("token", "null");
+				String custid = prefs_login.getString("Customerid", "null");
+				String token = prefs_login.getString("token", "null");
 				Log.e("Device token", deviceid);
 				if (token.equalsIgnoreCase("null")) {
 
@@ -610,9 +610,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 														.icon(bd).position(
 																latLng));
 
-										coordinanteold1 = prefs_1.getString(
+										coordinanteold1 = prefs_locator.getString(
 												"position1", "null");
-										coordinanteold2 = prefs_1.getString(
+										coordinanteold2 = prefs_locator.getString(
 												"position2", "null");
 										Log.e("old latitude", coordinanteold1);
 										Log.e("old  longitude", coordinanteold2);
@@ -653,7 +653,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 																		latLng2)
 																.width(5)
 																.color(Color.parseColor("#2196f3")));
-												SharedPreferences.Editor editor1 = prefs_1
+												SharedPreferences.Editor editor1 = prefs_locator
 														.edit();
 												editor1.putString("position1",
 														latitude);
@@ -800,7 +800,7 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 
 		try {
 
-			String blink = prefs_1.getString("blinkid", "one");
+			String blink = prefs_locator.getString("blinkid", "one");
 			System.out.println("hellloooooooooooo" + blink);
 			// one blinking loop at a time: two would undo each other's toggles
 			if (blink.equalsIgnoreCase("one") && !blinking) {

@@ -259,9 +259,9 @@ public class Settings_Activity extends ActionBarActivity {
         // Back goes to MyActivity rather than whatever screen came before, because this screen
         // finishes itself and the tracking screen is recreated.
         if (keyCode == KeyEvent.KEYCODE_BACK ) {
-            Intent Intent_alarm = new Intent(Settings_Activity.this,MyActivity.class);
+            Intent intent = new Intent(Settings_Activity.this,MyActivity.class);
             finish();
-            startActivity(Intent_alarm);
+            startActivity(intent);
             return true;
         }
         return super.onKeyUp(keyCode, event);
