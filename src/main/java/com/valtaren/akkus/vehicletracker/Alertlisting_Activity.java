@@ -121,7 +121,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
 
         // The alarm icon shows only when the stored "notification" value is "on", ignoring case. A
         // missing value counts as "off".
-        final SharedPreferences settings = getApplicationContext().getSharedPreferences("locatorPREFERENCES", 0);
+        final SharedPreferences settings = getApplicationContext().getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
         String notification =settings.getString("notification", "off");
         if (notification.equalsIgnoreCase("on")) {
             img_alarm.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             img_alarm.setVisibility(View.GONE);
         }
 
-        SharedPreferences sharedpreferences = getSharedPreferences("locatorPREFERENCES", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         // Marks "blinkid" as "two" in the shared preferences so other screens reading that key see
         // the alert list as opened.
@@ -174,7 +174,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             startActivity(intent);
             // Clears "locatorLogin", which holds the token and customer id that list_alerts
             // depends on.
-            SharedPreferences sharedpreferences = getSharedPreferences("locatorLogin", 0);
+            SharedPreferences sharedpreferences = getSharedPreferences("locatorLogin", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             editor.clear();
             editor.commit();
@@ -215,7 +215,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
 
         dialog.show();
 
-        final SharedPreferences settings = getSharedPreferences("locatorLogin", 0);
+        final SharedPreferences settings = getSharedPreferences("locatorLogin", Context.MODE_PRIVATE);
         // Missing preferences default to the literal string "null", and the token check below
         // compares against that same string.
         String customerid = settings.getString("Customerid", "null");
@@ -413,7 +413,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             int socketTimeout = 60000;//60 seconds
             RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                     1,
-                    1.0f);
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             strReq.setRetryPolicy(policy);
 
              MyApplicationvolley.getInstance().addToRequestQueue(strReq);
@@ -425,7 +425,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             finish();
             startActivity(intent);
             // Unlike logout, this path clears "locatorPREFERENCES" rather than "locatorLogin".
-            SharedPreferences sharedpreferences1 = Alertlisting_Activity.this.getSharedPreferences("locatorPREFERENCES", 0);
+            SharedPreferences sharedpreferences1 = Alertlisting_Activity.this.getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences1.edit();
             editor.clear();
             editor.commit();
