@@ -72,7 +72,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_main);
-        android.support.v7.widget.Toolbar topToolBar = (android.support.v7.widget.Toolbar) findViewById(R.id.toolbar);
+        Toolbar topToolBar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(topToolBar);
         ViewStub stub = (ViewStub) findViewById(R.id.layout_stub);
         stub.setLayoutResource(R.layout.alert_list);
@@ -235,11 +235,9 @@ public class Alertlisting_Activity extends ActionBarActivity {
                         // one group of alert objects and gets its own parent layout.
                         JSONArray jsonArray = new JSONArray(response);
                         if (jsonArray.length() != 0) {
-                            jsonArray.length();
 
                             for (int k = 0; k < jsonArray.length(); k++) {
                                 JSONArray alertGroup = jsonArray.getJSONArray(k);
-                                alertGroup.length();
 
                                 if (alertGroup.length() != 0) {
                                     LinearLayout parent = new LinearLayout(Alertlisting_Activity.this.getApplicationContext());
@@ -382,9 +380,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
                         if (dialog.isShowing())
                             dialog.dismiss();
                     } catch (JSONException | NumberFormatException e) {
-                        // alertclass is never assigned in this class, so this call runs on a null
-                        // field.
-                        alertclass.showAlertAndDialogdismiss(Alertlisting_Activity.this, "Server under maintenance", "0");
+                        Alertclass.showAlertAndDialogdismiss(Alertlisting_Activity.this, "Server under maintenance", "0");
                         if (dialog.isShowing())
                             dialog.dismiss();
                     }
@@ -392,7 +388,7 @@ public class Alertlisting_Activity extends ActionBarActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    alertclass.showAlertAndDialogdismiss(Alertlisting_Activity.this, "Server under maintenance", "0");
+                    Alertclass.showAlertAndDialogdismiss(Alertlisting_Activity.this, "Server under maintenance", "0");
                     if (dialog.isShowing())
                         dialog.dismiss();
                 }

@@ -200,7 +200,6 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 		btn_normal = (Button) findViewById(R.id.btn_normal);
 		btn_satelite = (Button) findViewById(R.id.btn_satelite);
 		btn_terrain = (Button) findViewById(R.id.btn_terrain);
-		spinner_vehicle = (Spinner) findViewById(R.id.spinner_vehicle);
 		txtt1 = (TextView) findViewById(R.id.txtt1);
 		txtt2 = (TextView) findViewById(R.id.txtt2);
 		txtt3 = (TextView) findViewById(R.id.txtt3);
@@ -262,11 +261,9 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 												.toString());
 
 								editor2.putString("static_device",
-										spinnerArraydeviceid.get(position))
-										.toString();
+										spinnerArraydeviceid.get(position));
 								editor2.putString("static_devname",
-										spinnerArraydevicename.get(position))
-										.toString();
+										spinnerArraydevicename.get(position));
 								editor2.putInt("static_devtype",
 										spinnerArraydevicetype.get(position));
 								editor2.commit();
@@ -663,8 +660,6 @@ public class MyActivity extends ActionBarActivity implements LocationListener {
 											}
 
 										}
-										new LatLng(Double.parseDouble(latitude),
-												Double.parseDouble(longitude));
 
 									} catch (JSONException | NumberFormatException e) {
 
