@@ -107,8 +107,7 @@ public class Settings_Activity extends ActionBarActivity {
 
         // Notification defaults to "off" and sound defaults to "on" when unset; comparisons ignore
         // case, so any value other than "on" reads as off.
-        SharedPreferences sharedpreferences_notification = getApplicationContext().getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
-        String notification_on_off_status = sharedpreferences_notification.getString("notification","off");
+        String notification_on_off_status = sharedpreferences.getString("notification","off");
         // Setting the checked state here, before the listeners are attached, keeps the restore
         // from writing back to preferences; the alarm icon shows for a stored "on".
         if (notification_on_off_status.equalsIgnoreCase("on")){
@@ -118,8 +117,7 @@ public class Settings_Activity extends ActionBarActivity {
             switchnotification.setChecked(false);
         }
 
-        SharedPreferences sharedpreferences_sound = getApplicationContext().getSharedPreferences("locatorPREFERENCES", Context.MODE_PRIVATE);
-        String sound_on_off_status = sharedpreferences_sound.getString("notsound","on");
+        String sound_on_off_status = sharedpreferences.getString("notsound","on");
         if (sound_on_off_status.equalsIgnoreCase("on")){
             switchalarm.setChecked(true);
         }else{
