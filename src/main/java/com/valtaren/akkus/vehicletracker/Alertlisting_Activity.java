@@ -60,7 +60,6 @@ public class Alertlisting_Activity extends ActionBarActivity {
     private TextView txtheading;
     private TextView tv_devicename,tv_text,tv_date;
     ImageView imgicon;
-    Alertclass alertclass;
     private  WebView webView;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
